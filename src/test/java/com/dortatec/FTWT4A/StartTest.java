@@ -1,0 +1,40 @@
+package com.dortatec.FTWT4A;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void startShowsMainScreenAndRegistersLicenceDate() {
+		AppSharedState app = (AppSharedState) RuntimeEnvironment.getApplication();
+		assertNotNull(app.getSettings().getString(SettingsActivity.LICENSE_EXPIRE, null));
+		assertFalse(app.IsLicenseExpire());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView editor = main.findViewById(R.id.multiAutoCompleteTextView);
+		assertEquals(main.getString(R.string.type_here), editor.getText().toString());
+	}
+
+	@Test
+	public void helpOpensTheHelpPage() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.onHelp(null);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://www.theftwtranscriber.com/ftwt4a_help/", intent.getDataString());
+	}
+}
