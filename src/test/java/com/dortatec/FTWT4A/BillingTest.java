@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,18 +45,6 @@ public class BillingTest {
 		app = (AppSharedState) RuntimeEnvironment.getApplication();
 	}
 
-	/** A ten-minute file, restored as the last work, playing at the given position. */
-	private MainActivity startPlaying(int pos) throws Exception {
-		File audio = new File(app.getFilesDir(), "talk.mp3");
-		audio.createNewFile();
-		app.getSharedPreferences(MainActivity.LAST_WORK, Context.MODE_PRIVATE).edit()
-				.putString(MainActivity.M_CURRENT_AUDIO_PATH, audio.getPath())
-				.putInt(MainActivity.M_POS, pos)
-				.putInt(MainActivity.M_POS_TOTAL, 10 * 60 * 1000)
-				.putBoolean(MainActivity.M_IS_PLAYING, true).commit();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
 	private static String latestMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -67,7 +53,7 @@ public class BillingTest {
 	public void autoRenewingSubscriptionLiftsTwoMinuteLimit() throws Exception {
 		IabHelper.sTestStore.addPurchase(new Purchase(
 				"{\"productId\": \"" + InAppHelper.SKU_SUBYR + "\", \"orderId\": \"1\", \"autoRenewing\": true}"));
-		MainActivity main = startPlaying(0);
+		MainActivity main = LastWork.start(0, true).get();
 		((SeekBar) main.findViewById(R.id.seekBar)).setProgress(50);
 
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -77,7 +63,7 @@ public class BillingTest {
 
 	@Test
 	public void freeModeStopsPastTwoMinutesAndOffersUpgrade() throws Exception {
-		MainActivity main = startPlaying(0);
+		MainActivity main = LastWork.start(0, true).get();
 		((SeekBar) main.findViewById(R.id.seekBar)).setProgress(50);
 
 		assertFalse(((VideoView) main.findViewById(R.id.videoView)).isPlaying());
@@ -135,7 +121,7 @@ public class BillingTest {
 	public void expiredVersionAndLicenceStayInForce() throws Exception {
 		shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
 		app.registerSubscriptionDate(0, 1);
-		MainActivity main = startPlaying(TWO_MINUTES_AND_A_BIT);
+		MainActivity main = LastWork.start(TWO_MINUTES_AND_A_BIT, true).get();
 
 		main.onAudioFileChoose(null);
 		assertEquals(main.getString(R.string.version_expire), latestMessage());

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -36,5 +38,19 @@ public class StartTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://www.theftwtranscriber.com/ftwt4a_help/", intent.getDataString());
+	}
+
+	@Test
+	public void pauseSavesLastWorkAndNextStartRestoresIt() throws Exception {
+		ActivityController<MainActivity> controller = LastWork.start(42000, false);
+		MainActivity main = controller.get();
+		((TextView) main.findViewById(R.id.multiAutoCompleteTextView)).setText("Hello");
+		main.onRX(null);
+		controller.pause().stop().destroy();
+
+		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("Hello", ((TextView) next.findViewById(R.id.multiAutoCompleteTextView)).getText().toString());
+		assertEquals("talk.mp3", ((TextView) next.findViewById(R.id.textViewFileName)).getText().toString());
+		assertEquals(39000, ((VideoView) next.findViewById(R.id.videoView)).getCurrentPosition());
 	}
 }
