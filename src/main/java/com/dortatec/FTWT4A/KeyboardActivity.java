@@ -138,7 +138,7 @@ public class KeyboardActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		if((CURRENT_CONFIG_KEY == null) || CURRENT_CONFIG_KEY.length()==0){
-			return false;
+			return super.onKeyDown(keyCode, event);
 		}
 		
 		

@@ -55,6 +55,11 @@ public class KeyboardTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		assertEquals("", text(keyboard, R.id.textPlayConfigText));
 		assertEquals(0, prefs.getInt(KeyboardActivity.S_PLAY, -1));
+
+		// With no function picked, Back still leaves the screen
+		keyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		keyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(keyboard.isFinishing());
 	}
 
 	@Test
