@@ -690,6 +690,7 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
     protected void onDestroy()
     {
         super.onDestroy();
+        mPositionUpdateHandler.removeCallbacks(mUpdateTimeTask);
 
         if (!IsStringNullOrEmpty(mCurrentAudioPath)) {
             mVideoView.stopPlayback();

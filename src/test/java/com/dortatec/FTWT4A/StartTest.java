@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -15,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -46,6 +49,11 @@ public class StartTest {
 		((TextView) main.findViewById(R.id.multiAutoCompleteTextView)).setText("Hello");
 		main.onRX(null);
 		controller.pause().stop().destroy();
+		// The position updates end with the screen
+		TextView position = main.findViewById(R.id.textViewPosition);
+		position.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("", position.getText().toString());
 
 		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("Hello", ((TextView) next.findViewById(R.id.multiAutoCompleteTextView)).getText().toString());
