@@ -96,6 +96,7 @@ public class TranscriptDialog extends DialogBase {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (fos != null) {
 				try {
@@ -266,8 +267,10 @@ public class TranscriptDialog extends DialogBase {
 
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
-							saveTranscript(filename);
-							fireFileSelectedEvent(new File(filename));
+							if (saveTranscript(filename))
+								fireFileSelectedEvent(new File(filename));
+							else
+								DialogHelper.error(getActivity(), "The transcript was not saved.");
 					}
 				});
 			alert.setNegativeButton("Cancel",
@@ -279,8 +282,10 @@ public class TranscriptDialog extends DialogBase {
 				});
 			alert.show().show();
 		} else {
-			saveTranscript(filename);
-			fireFileSelectedEvent(new File(filename));
+			if (saveTranscript(filename))
+				fireFileSelectedEvent(new File(filename));
+			else
+				DialogHelper.error(getActivity(), "The transcript was not saved.");
 		}
 	}
 
