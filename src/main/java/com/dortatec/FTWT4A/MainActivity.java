@@ -743,7 +743,10 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
             String [] pairs = fileAndPos.split(";");
             for (String pair : pairs) {
                 String [] tokens = pair.split("\\|");
-                mFileAndPosMap.put(tokens[0], Integer.parseInt(tokens[1]));
+                try {
+                    mFileAndPosMap.put(tokens[0], Integer.parseInt(tokens[1]));
+                } catch (Exception e) {
+                }
             }
         }
 
