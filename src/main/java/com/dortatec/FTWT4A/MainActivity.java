@@ -1054,6 +1054,16 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
                             sb.append(line).append('\n');
                         }
                     } catch (IOException e) {
+                        DialogHelper.error(MainActivity.this, e.getMessage());
+                        mCurrentTranscriptPath = "";
+                    } finally {
+                        if (reader != null) {
+                            try {
+                                reader.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                     updateTranscriptTextNoModifyEvent(sb.toString());
