@@ -541,7 +541,7 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
                 return;
             }
 
-            mPos = new AtomicInteger(mPos.get() - 3 * 1000);
+            mPos = new AtomicInteger(Math.max(mPos.get() - 3 * 1000, 0));
             mVideoView.seekTo(mPos.get());
             mOnRevHandler.postDelayed(this, 500);
         }
