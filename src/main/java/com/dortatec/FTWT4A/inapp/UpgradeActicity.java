@@ -72,6 +72,7 @@ public class UpgradeActicity extends Activity {
 		if (appState != null && appState.getCurrentSubscription() != null)
 			appState.getSettings().edit().putBoolean("AUTO", appState.getCurrentSubscription().isAutorenew()).commit();
 		startActivity(new Intent(this, MainActivity.class));
+		finish();
 	}
 
 	@Override
@@ -79,6 +80,7 @@ public class UpgradeActicity extends Activity {
 		if (appState != null && appState.getCurrentSubscription() != null)
 			appState.getSettings().edit().putBoolean("AUTO", appState.getCurrentSubscription().isAutorenew()).commit();
 		startActivity(new Intent(this, MainActivity.class));
+		finish();
 	}
 
 	private void fillAvailableSubscriptionsAsError(String error) {
