@@ -198,12 +198,12 @@ public class TranscriptDialog extends DialogBase {
 
 			public void onClick(DialogInterface dialog, int which) {
 				String chosenFileName = fileList[which];
-				if (chosenFileName.startsWith("<"))
+				if (chosenFileName.startsWith("<") && !getChosenFile(chosenFileName).isFile())
 					chosenFileName = chosenFileName.substring(1, chosenFileName.length()-1);
 				File chosenFile = getChosenFile(chosenFileName);
 				if (chosenFile.isDirectory()) {
-					fireDirectorySelectedEvent(chosenFile);
 					loadDirFileList(chosenFile);
+					fireDirectorySelectedEvent(chosenFile);
 					dialog.cancel();
 					dialog.dismiss();
 					showDialog();
@@ -296,7 +296,7 @@ public class TranscriptDialog extends DialogBase {
 
 			public void onClick(DialogInterface dialog, int which) {
 				String chosenFileName = fileList[which];
-				if (chosenFileName.startsWith("<"))
+				if (chosenFileName.startsWith("<") && !getChosenFile(chosenFileName).isFile())
 					chosenFileName = chosenFileName.substring(1, chosenFileName.length()-1);
 				File chosenFile = getChosenFile(chosenFileName);
 				if (!chosenFile.isDirectory()) {

@@ -124,12 +124,12 @@ public class DialogBase {
 
 			public void onClick(DialogInterface dialog, int which) {
 				String chosenFileName = fileList[which];
-				if (chosenFileName.startsWith("<"))
+				if (chosenFileName.startsWith("<") && !getChosenFile(chosenFileName).isFile())
 					chosenFileName = chosenFileName.substring(1, chosenFileName.length()-1);
 				File chosenFile = getChosenFile(chosenFileName);
 				if (chosenFile.isDirectory()) {
-					fireDirectorySelectedEvent(chosenFile);
 					loadDirFileList(chosenFile);
+					fireDirectorySelectedEvent(chosenFile);
 					dialog.dismiss();
 					showDialog();
 				} else {
