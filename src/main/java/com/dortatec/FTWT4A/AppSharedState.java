@@ -185,11 +185,11 @@ public class AppSharedState extends Application {
 		}
 	}
 	
-	public int getEveryXSecondsInMilliseconds(){
-		String jumpBackSeconds = getSettings().getString(SettingsActivity.EVERY_X_SEC, "OFF");
+	public int getEveryXSeconds(){
+		String everyXSeconds = getSettings().getString(SettingsActivity.EVERY_X_SEC, "OFF");
 		try{
 		 
-			int seconds = Integer.valueOf(jumpBackSeconds);
+			int seconds = Integer.valueOf(everyXSeconds);
 			return seconds;
 		}catch(Exception ex){
 			return 0;
@@ -197,10 +197,10 @@ public class AppSharedState extends Application {
 	}
 
 	public int getEveryXSecondsPXInMilliseconds(){
-		String jumpBackSeconds = getSettings().getString(SettingsActivity.EVERY_X_SEC_PX, "3");
+		String pxSeconds = getSettings().getString(SettingsActivity.EVERY_X_SEC_PX, "3");
 		
 		try{
-			int seconds = Integer.valueOf(jumpBackSeconds);		
+			int seconds = Integer.valueOf(pxSeconds);		
 			int milliseconds = seconds*1000;
 			return milliseconds;
 		}catch(Exception ex){
@@ -209,10 +209,10 @@ public class AppSharedState extends Application {
 	}
 	
 	public int getEveryXSecondsRXInMilliseconds(){
-		String jumpBackSeconds = getSettings().getString(SettingsActivity.EVERY_X_SEC_RX, "3");
+		String rxSeconds = getSettings().getString(SettingsActivity.EVERY_X_SEC_RX, "3");
 		
 		try{
-			int seconds = Integer.valueOf(jumpBackSeconds);		
+			int seconds = Integer.valueOf(rxSeconds);		
 			int milliseconds = seconds*1000;
 			return milliseconds;
 		}catch(Exception ex){

@@ -804,7 +804,7 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
             int progress = (int) (utils.getProgressPercentage(mPos.get(), mPosTotal.get()));
             mSeekBar.setProgress(progress);
 
-            int timestampIntervalInMs = appState.getEveryXSecondsInMilliseconds();
+            int timestampIntervalInSeconds = appState.getEveryXSeconds();
             int currentTimestamp = mPos.get() / 1000;
 
             if(mFutureTimesMap.containsKey(currentTimestamp)) {
@@ -814,8 +814,8 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
             }
 
 
-            if (mVideoView.isPlaying() && timestampIntervalInMs > 0) {
-                int interval = (int) (currentTimestamp % timestampIntervalInMs);
+            if (mVideoView.isPlaying() && timestampIntervalInSeconds > 0) {
+                int interval = currentTimestamp % timestampIntervalInSeconds;
 
                 if (interval == 0) {
                     if (!mTimesMap.contains(currentTimestamp)) {

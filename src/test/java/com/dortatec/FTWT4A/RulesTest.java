@@ -35,14 +35,14 @@ public class RulesTest {
 	@Test
 	public void secondsSettingsTreatOffAsZero() {
 		assertEquals(0, app.getJumpBackXSecondsInMilliseconds());
-		assertEquals(0, app.getEveryXSecondsInMilliseconds());
+		assertEquals(0, app.getEveryXSeconds());
 		assertEquals(3000, app.getEveryXSecondsPXInMilliseconds());
 		assertEquals(3000, app.getEveryXSecondsRXInMilliseconds());
 		settings.edit().putString(SettingsActivity.JUMP_BACK_X_SEC, "2").putString(SettingsActivity.EVERY_X_SEC, "30")
 				.putString(SettingsActivity.EVERY_X_SEC_PX, "OFF").putString(SettingsActivity.EVERY_X_SEC_RX, "10").commit();
 		assertEquals(2000, app.getJumpBackXSecondsInMilliseconds());
 		// every X is compared with the position in seconds, so it stays in seconds
-		assertEquals(30, app.getEveryXSecondsInMilliseconds());
+		assertEquals(30, app.getEveryXSeconds());
 		assertEquals(0, app.getEveryXSecondsPXInMilliseconds());
 		assertEquals(10000, app.getEveryXSecondsRXInMilliseconds());
 	}
