@@ -24,11 +24,11 @@ public class SettingsActivity extends Activity {
 	public static final String SETTINGS = "FTWT4A_Settings";
 	public static final String LONGPLAY ="playlong";
 
-	public static final String F_8 = "F1";
-	public static final String F_9 = "F2";
-	public static final String F_10 = "F3";
-	public static final String F_11 = "F4";
-	public static final String F_12 = "F5";
+	public static final String F_1 = "F1";
+	public static final String F_2 = "F2";
+	public static final String F_3 = "F3";
+	public static final String F_4 = "F4";
+	public static final String F_5 = "F5";
 	public static final String HH_START = "HHStart";
 	public static final String MM ="MM";
 	public static final String SS ="SS";
@@ -49,11 +49,11 @@ public class SettingsActivity extends Activity {
 		setContentView(R.layout.settings);
 		
 		SharedPreferences settings = getSharedPreferences(SETTINGS,0);
-		String f8 = settings.getString(F_8, "[unclear]");
-		String f9 = settings.getString(F_9, "[overtalking]");
-		String f10 = settings.getString(F_10, "[type your text here]");
-		String f11 = settings.getString(F_11, "[type your text here]");
-		String f12 = settings.getString(F_12, "[type your text here]");
+		String f1 = settings.getString(F_1, "[unclear]");
+		String f2 = settings.getString(F_2, "[overtalking]");
+		String f3 = settings.getString(F_3, "[type your text here]");
+		String f4 = settings.getString(F_4, "[type your text here]");
+		String f5 = settings.getString(F_5, "[type your text here]");
 		String hhStart = settings.getString(HH_START, "[");
 		String mm = settings.getString(MM, ":");
 		String ss = settings.getString(SS, ":");
@@ -86,20 +86,20 @@ public class SettingsActivity extends Activity {
 				}
 			}
 		});
-		TextView f8Editor = (TextView)findViewById(R.id.editTextF1);
-		f8Editor.setText(f8);
+		TextView f1Editor = (TextView)findViewById(R.id.editTextF1);
+		f1Editor.setText(f1);
 		
-		TextView f9Editor = (TextView)findViewById(R.id.editTextF2);
-		f9Editor.setText(f9);
+		TextView f2Editor = (TextView)findViewById(R.id.editTextF2);
+		f2Editor.setText(f2);
 		
-		TextView f10Editor = (TextView)findViewById(R.id.editTextF3);
-		f10Editor.setText(f10);
+		TextView f3Editor = (TextView)findViewById(R.id.editTextF3);
+		f3Editor.setText(f3);
 		
-		TextView f11Editor = (TextView)findViewById(R.id.editTextF4);
-		f11Editor.setText(f11);
+		TextView f4Editor = (TextView)findViewById(R.id.editTextF4);
+		f4Editor.setText(f4);
 		
-		TextView f12Editor = (TextView)findViewById(R.id.editTextF5);
-		f12Editor.setText(f12);
+		TextView f5Editor = (TextView)findViewById(R.id.editTextF5);
+		f5Editor.setText(f5);
 				
 		TextView textView = (TextView) findViewById(R.id.textView17);		
 		textView.setText(Html.fromHtml(getString(R.string.text_upgrade_notice)));
@@ -173,25 +173,25 @@ public class SettingsActivity extends Activity {
 		SharedPreferences settings = getSharedPreferences(SETTINGS,0);
 		SharedPreferences.Editor editor = settings.edit();
 		
-		TextView f8Editor = (TextView)findViewById(R.id.editTextF1);
-		String f8Text = f8Editor.getText().toString();
-		editor.putString(F_8, f8Text);
+		TextView f1Editor = (TextView)findViewById(R.id.editTextF1);
+		String f1Text = f1Editor.getText().toString();
+		editor.putString(F_1, f1Text);
 		
-		TextView f9Editor = (TextView)findViewById(R.id.editTextF2);
-		String f9Text = f9Editor.getText().toString();
-		editor.putString(F_9, f9Text);
+		TextView f2Editor = (TextView)findViewById(R.id.editTextF2);
+		String f2Text = f2Editor.getText().toString();
+		editor.putString(F_2, f2Text);
 		
-		TextView f10Editor = (TextView)findViewById(R.id.editTextF3);
-		String f10Text = f10Editor.getText().toString();
-		editor.putString(F_10, f10Text);
+		TextView f3Editor = (TextView)findViewById(R.id.editTextF3);
+		String f3Text = f3Editor.getText().toString();
+		editor.putString(F_3, f3Text);
 		
-		TextView f11Editor = (TextView)findViewById(R.id.editTextF4);
-		String f11Text = f11Editor.getText().toString();
-		editor.putString(F_11, f11Text);
+		TextView f4Editor = (TextView)findViewById(R.id.editTextF4);
+		String f4Text = f4Editor.getText().toString();
+		editor.putString(F_4, f4Text);
 		
-		TextView f12Editor = (TextView)findViewById(R.id.editTextF5);
-		String f12Text = f12Editor.getText().toString();
-		editor.putString(F_12, f12Text);
+		TextView f5Editor = (TextView)findViewById(R.id.editTextF5);
+		String f5Text = f5Editor.getText().toString();
+		editor.putString(F_5, f5Text);
 		
 		TextView hhStartEditor = (TextView)findViewById(R.id.editTextHH);
 		String hhStartText = hhStartEditor.getText().toString();

@@ -37,7 +37,7 @@ public class EditingTest {
 
 	@Test
 	public void clickClearsPlaceholderAndKeysInsertAtCursor() throws Exception {
-		app.getSettings().edit().putString(SettingsActivity.F_8, "[unclear]").commit();
+		app.getSettings().edit().putString(SettingsActivity.F_1, "[unclear]").commit();
 		start(65000, false);
 		editor.performClick();
 		assertEquals("", editor.getText().toString());

@@ -52,7 +52,7 @@ public class SettingsTest {
 		assertReturnsToMain(settings);
 
 		SharedPreferences prefs = ((AppSharedState) RuntimeEnvironment.getApplication()).getSettings();
-		assertEquals("[laughs]", prefs.getString(SettingsActivity.F_8, null));
+		assertEquals("[laughs]", prefs.getString(SettingsActivity.F_1, null));
 		assertEquals("(", prefs.getString(SettingsActivity.HH_START, null));
 		assertTrue(prefs.getBoolean(SettingsActivity.AT_THE_END, false));
 		assertTrue(prefs.getBoolean(SettingsActivity.LONGPLAY, false));
@@ -71,7 +71,7 @@ public class SettingsTest {
 		((CheckBox) settings.findViewById(R.id.checkBoxAtTheEnd)).setChecked(false);
 		settings.onCancelSettings(null);
 		assertReturnsToMain(settings);
-		assertEquals("[laughs]", prefs.getString(SettingsActivity.F_8, null));
+		assertEquals("[laughs]", prefs.getString(SettingsActivity.F_1, null));
 		assertTrue(prefs.getBoolean(SettingsActivity.AT_THE_END, false));
 	}
 }
