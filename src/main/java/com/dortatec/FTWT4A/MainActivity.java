@@ -87,8 +87,8 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
     private AutoCompleteTextView mMainEditWindow = null;
     private int enterCount = 0;
     private boolean isNewFile = true;
-    private Button onRev = null;
-    private Button onFF = null;
+    private Button buttonRev = null;
+    private Button buttonFF = null;
 
     private AtomicInteger mPos = new AtomicInteger();
     private AtomicInteger mPosTotal = new AtomicInteger();
@@ -102,7 +102,7 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
     private  ConcurrentSkipListSet mBufferedTimesList = new ConcurrentSkipListSet();
 
     private Button buttonPlayorpause = null;
-    private Button buttonPlayorpause1 = null;
+    private Button buttonPlayLong = null;
 
     private HashMap<String, Integer> mFileAndPosMap = new HashMap<String, Integer>();
     private AppSharedState appState;
@@ -304,8 +304,8 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
         mTextViewCurrentDurationText = (TextView) findViewById(R.id.textViewPosition);
         mTextViewCurrentTotalDurationText = (TextView) findViewById(R.id.textViewLength);
 
-        onRev = (Button) findViewById(R.id.buttonRev);
-        onRev.setOnTouchListener
+        buttonRev = (Button) findViewById(R.id.buttonRev);
+        buttonRev.setOnTouchListener
                 (
                         new View.OnTouchListener()
                         {
@@ -353,8 +353,8 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
                         }
                 );
 
-        onFF = (Button) findViewById(R.id.buttonFF);
-        onFF.setOnTouchListener
+        buttonFF = (Button) findViewById(R.id.buttonFF);
+        buttonFF.setOnTouchListener
                 (
                         new View.OnTouchListener()
                         {
@@ -404,18 +404,18 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
         mVideoView.setOnCompletionListener(this);
 
         buttonPlayorpause = (Button) findViewById(R.id.buttonPlay);
-        buttonPlayorpause1 = (Button) findViewById(R.id.buttonStop);
+        buttonPlayLong = (Button) findViewById(R.id.buttonStop);
         SharedPreferences mySharedPreferences = getSharedPreferences("FTWT4A_Settings", Context.MODE_PRIVATE);
         if (mySharedPreferences.getBoolean("playlong", false)) {
-            buttonPlayorpause1.setVisibility(View.VISIBLE);
+            buttonPlayLong.setVisibility(View.VISIBLE);
             buttonPlayorpause.setVisibility(View.GONE);
         }else {
-            buttonPlayorpause1.setVisibility(View.GONE);
+            buttonPlayLong.setVisibility(View.GONE);
             buttonPlayorpause.setVisibility(View.VISIBLE);
         }
 
 
-        buttonPlayorpause1.setOnTouchListener(
+        buttonPlayLong.setOnTouchListener(
                 new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
