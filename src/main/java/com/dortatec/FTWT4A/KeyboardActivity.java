@@ -176,8 +176,7 @@ public class KeyboardActivity extends Activity {
 	}
 	
 	private void SetButtonShortText(final int id, final int number){
-		String valueText = number == 0? "": String.valueOf(number);
-		final String strKey = valueText;
+		final String strKey = number == 0? "": String.valueOf(number);
 		
 		final Runnable r = new Runnable() {
 			public void run() {

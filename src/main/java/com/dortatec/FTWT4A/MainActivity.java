@@ -801,7 +801,7 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
             mTextViewCurrentDurationText.setText("" + utils.milliSecondsToTimer(mPos.get()));
             mTextViewCurrentTotalDurationText.setText("" + utils.milliSecondsToTimer(mPosTotal.get()));
 
-            int progress = (int) (utils.getProgressPercentage(mPos.get(), mPosTotal.get()));
+            int progress = utils.getProgressPercentage(mPos.get(), mPosTotal.get());
             mSeekBar.setProgress(progress);
 
             int timestampIntervalInSeconds = appState.getEveryXSeconds();
@@ -978,7 +978,6 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
         }
         else
         {
-            String aDialogTitle = getString(R.string.audio_dialog);
             String selectPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).toString();
             FileAudioDialog dialog = new FileAudioDialog(this);
             dialog.setFileSortedBy(1);
@@ -1030,7 +1029,6 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
         }
         else
         {
-            String aDialogTitle = getString(R.string.heading_transcript_menu);
             TranscriptDialog dialog = new TranscriptDialog(this);
             dialog.setFileSortedBy(1);
             dialog.setShowDirectoryOnly(false);

@@ -255,8 +255,8 @@ public class TranscriptDialog extends DialogBase {
 
 	public void fileOverWriteCheckAndSave(final String filename) {
 
-		boolean selfSaveCheck = (getCurrentFilePath() != null && getCurrentFilePath()
-				.equals(filename)) ? true : false;
+		boolean selfSaveCheck = getCurrentFilePath() != null && getCurrentFilePath()
+				.equals(filename);
 		File fileToSave = new File(filename);
 		if (fileToSave.exists() && !fileToSave.isDirectory() && !selfSaveCheck) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
