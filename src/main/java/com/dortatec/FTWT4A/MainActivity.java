@@ -405,8 +405,8 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
 
         buttonPlayorpause = (Button) findViewById(R.id.buttonPlay);
         buttonPlayLong = (Button) findViewById(R.id.buttonStop);
-        SharedPreferences mySharedPreferences = getSharedPreferences("FTWT4A_Settings", Context.MODE_PRIVATE);
-        if (mySharedPreferences.getBoolean("playlong", false)) {
+        SharedPreferences mySharedPreferences = getSharedPreferences(SettingsActivity.SETTINGS, Context.MODE_PRIVATE);
+        if (mySharedPreferences.getBoolean(SettingsActivity.LONGPLAY, false)) {
             buttonPlayLong.setVisibility(View.VISIBLE);
             buttonPlayorpause.setVisibility(View.GONE);
         }else {
@@ -1120,23 +1120,23 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
 
 
     public void onF1Key(View view) {
-        insertText(appState.getFText("F1"), false);
+        insertText(appState.getFText(SettingsActivity.F_1), false);
     }
 
     public void onF2Key(View view) {
-        insertText(appState.getFText("F2"), false);
+        insertText(appState.getFText(SettingsActivity.F_2), false);
     }
 
     public void onF3Key(View view) {
-        insertText(appState.getFText("F3"), false);
+        insertText(appState.getFText(SettingsActivity.F_3), false);
     }
 
     public void onF4Key(View view) {
-        insertText(appState.getFText("F4"), false);
+        insertText(appState.getFText(SettingsActivity.F_4), false);
     }
 
     public void onF5Key(View view) {
-        insertText(appState.getFText("F5"), false);
+        insertText(appState.getFText(SettingsActivity.F_5), false);
     }
 
     @Override
@@ -1195,13 +1195,13 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         String keyname = appState.getKeyRemapped(event.getScanCode());
         if(keyname.length() > 0 &&
-                !keyname.equals("REWIND _remap") && !keyname.equals("FORWARD_remap") && !keyname.equals("PLAY/PAUSE_remap")
+                !keyname.equals(KeyboardActivity.S_REV) && !keyname.equals(KeyboardActivity.S_FORWARD) && !keyname.equals(KeyboardActivity.S_PLAY)
                 )
         {
             return true;
         }
 
-        if (keyname.equals("REWIND _remap")) {
+        if (keyname.equals(KeyboardActivity.S_REV)) {
             if (event.isTracking() && !event.isCanceled())
             {
                 if (mOnRevHandler == null)
@@ -1215,7 +1215,7 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
             }
             return false;
         }
-        if(keyname.equals("FORWARD_remap")) {
+        if(keyname.equals(KeyboardActivity.S_FORWARD)) {
             if (event.isTracking() && !event.isCanceled()) {
                 if (mOnFFHandler == null){
                     return true;
@@ -1228,11 +1228,11 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
             }
             return false;
         }
-        if (keyname.equals("PLAY/PAUSE_remap")) {
+        if (keyname.equals(KeyboardActivity.S_PLAY)) {
 
-            SharedPreferences mySharedPreferences = getSharedPreferences("FTWT4A_Settings", Context.MODE_PRIVATE);
+            SharedPreferences mySharedPreferences = getSharedPreferences(SettingsActivity.SETTINGS, Context.MODE_PRIVATE);
 
-            if(mySharedPreferences.getBoolean("playlong", false))
+            if(mySharedPreferences.getBoolean(SettingsActivity.LONGPLAY, false))
             {
                 handler.postDelayed(mySTopRun,150);
                 return true;
@@ -1252,7 +1252,7 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
             return super.onKeyDown(keyCode, event);
         }
         switch (keyname){
-            case "REWIND _remap":
+            case KeyboardActivity.S_REV:
                 event.startTracking();
                 if (mOnRevHandler != null) {
                     return true;
@@ -1267,7 +1267,7 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
                 mOnRevHandler.postDelayed(mRevAction, 1);
                 return true;
 
-            case "FORWARD_remap":
+            case KeyboardActivity.S_FORWARD:
                 event.startTracking();
                 if (IsStringNullOrEmpty(mCurrentAudioPath)) {
                     return false;
@@ -1284,12 +1284,12 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
                 mOnFFHandler.postDelayed(mFFAction, 1);
                 return true;
 
-            case "INSERT TIMESTAMP_remap":
+            case KeyboardActivity.S_T:
                 onTime(null);
                 return true;
 
-            case "PLAY/PAUSE_remap":
-                if(getSharedPreferences("FTWT4A_Settings", Context.MODE_PRIVATE).getBoolean("playlong", false))
+            case KeyboardActivity.S_PLAY:
+                if(getSharedPreferences(SettingsActivity.SETTINGS, Context.MODE_PRIVATE).getBoolean(SettingsActivity.LONGPLAY, false))
 
                 {
                     if(audioIsStoped ){
@@ -1306,31 +1306,31 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
                     }
                 return true;
 
-            case "PX_remap":
+            case KeyboardActivity.S_PX:
                 onPX(null);
                 return true;
 
-            case "RX_remap":
+            case KeyboardActivity.S_RX:
                 onRX(null);
                 return true;
 
-            case "S1_remap":
+            case KeyboardActivity.S_1:
                 onF1Key(null);
                 return true;
 
-            case "S2_remap":
+            case KeyboardActivity.S_2:
                 onF2Key(null);
                 return true;
 
-            case "S3_remap":
+            case KeyboardActivity.S_3:
                 onF3Key(null);
                 return true;
 
-            case "S4_remap":
+            case KeyboardActivity.S_4:
                 onF4Key(null);
                 return true;
 
-            case "S5_remap":
+            case KeyboardActivity.S_5:
                 onF5Key(null);
                 return true;
 
