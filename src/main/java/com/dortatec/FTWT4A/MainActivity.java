@@ -29,7 +29,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -1103,12 +1102,10 @@ public class MainActivity extends Activity  implements SeekBar.OnSeekBarChangeLi
 
 
     public void onToggle(View view) {
-        EditText mEntryBox = (AutoCompleteTextView) findViewById(R.id.multiAutoCompleteTextView);
-
         isKeyboardHidden = true;
         keyboardHeight = 0;
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mEntryBox.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(mMainEditWindow.getWindowToken(), 0);
 
         recalcTextPadHeigh();
     }
